@@ -1,0 +1,46 @@
+package ai.ixreno.core
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Build
+
+interface NetworkStateProvider {
+
+    fun isConnectionOn(): Boolean
+
+    class NetworkStateProviderImpl(private val connectivityManager: ConnectivityManager) :
+        NetworkStateProvider {
+
+        @Suppress("DEPRECATION")
+        override fun isConnectionOn(): Boolean {
+            // activeNetwork and getNetworkCapabilities only exist from API 23; older devices fall
+            // back to the deprecated NetworkInfo path.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                connectivityManager.run {
+                    val network = this.activeNetwork
+                    // No active network, or one whose capabilities are unknown, counts as offline.
+                    val activeNetwork = this.getNetworkCapabilities(network) ?: return false
+                    // Only Wi-Fi or cellular transport counts as connected; Ethernet, VPN-only or
+                    // Bluetooth transports return false.
+                    return when {
+                        activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> true
+                        activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> true
+                        else -> false
+                    }
+                }
+            } else {
+                connectivityManager.run {
+                    // A null activeNetworkInfo means no connection and yields false.
+                    return this.activeNetworkInfo?.run {
+                        when (this.type) {
+                            ConnectivityManager.TYPE_WIFI -> true
+                            ConnectivityManager.TYPE_MOBILE -> true
+                            else -> false
+                        }
+
+                    } ?: false
+                }
+            }
+        }
+    }
+}
