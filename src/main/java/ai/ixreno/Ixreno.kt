@@ -119,7 +119,7 @@ object Ixreno : IxrenoCore {
         positiveClick: (dialog: DialogInterface) -> Unit,
         negativeClick: (dialog: DialogInterface) -> Unit,
     ) {
-        activityProvider.value.getActiveActivity().apply {
+        activityProvider.value.activeActivity.apply {
             // With no active activity, or one that is not the widget, the dialog is silently
             // skipped.
             this ?: return

@@ -10,7 +10,7 @@ import org.koin.dsl.module
 val sdkModule = module {
     // The cast works because IxrenoInitializer passes applicationContext, which is the
     // Application.
-    single { ActivityProvider(androidContext() as Application) }
+    single(createdAtStart = true) { ActivityProvider(androidContext() as Application) }
 
     // Uses the application context so the ConnectivityManager outlives any activity.
     single<NetworkStateProvider> {
