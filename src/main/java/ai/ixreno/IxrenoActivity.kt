@@ -28,8 +28,7 @@ class IxrenoActivity :
         super.onCreate(savedInstanceState)
 
         // The URL carries the API key, forcing full-screen mode, then each config entry as
-        // config-ft-key and each data entry as data-ft-key; keys and values are appended without
-        // URL encoding.
+        // config-ft-key and each data entry as data-ft-key; keys and values are URL-encoded.
         binding.ixrenoSolveWebView.setUp(
             this,
             StringBuilder().apply {
@@ -38,10 +37,10 @@ class IxrenoActivity :
                 append(Ixreno.API_KEY)
                 append("&full-screen=true")
                 Ixreno.configParameters?.onEach { (key, value) ->
-                    append("&config-ft-$key=$value")
+                    append("&config-ft-${Uri.encode(key)}=${Uri.encode(value)}")
                 }
                 Ixreno.dataParameters?.onEach { (key, value) ->
-                    append("&data-ft-$key=$value")
+                    append("&data-ft-${Uri.encode(key)}=${Uri.encode(value)}")
                 }
             }.run {
                 toString().also {

@@ -143,11 +143,11 @@ class IxrenoTest {
     @Test
     fun showOpensWidgetPageWithKeyAndParameters() {
         Ixreno.configParameters = mapOf("theme" to "dark", "lang" to "en")
-        Ixreno.dataParameters = mapOf("user" to "42", "plan" to "pro")
+        Ixreno.dataParameters = mapOf("user" to "Ann & Bob=#1", "plan" to "pro")
         val activity = openWidget().get()
         assertEquals(
             Constants.SOLVE_BASE + "?data-api-key=KEY&full-screen=true&config-ft-theme=dark" +
-                "&config-ft-lang=en&data-ft-user=42&data-ft-plan=pro",
+                "&config-ft-lang=en&data-ft-user=Ann%20%26%20Bob%3D%231&data-ft-plan=pro",
             shadowOf(activity.binding.ixrenoSolveWebView).lastLoadedUrl,
         )
         assertTrue(activity.binding.ixrenoSolveWebView.settings.javaScriptEnabled)
