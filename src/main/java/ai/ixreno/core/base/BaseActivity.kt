@@ -25,8 +25,7 @@ abstract class BaseActivity<VIEW_BINDING : ViewBinding>(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val inflater = layoutInflater
-        binding = bindingInflater.invoke(inflater)
+        binding = bindingInflater(layoutInflater)
 
         setContentView(binding.root)
     }
