@@ -17,14 +17,13 @@ interface NetworkStateProvider {
             // back to the deprecated NetworkInfo path.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 connectivityManager.run {
-                    val network = this.activeNetwork
                     // No active network, or one whose capabilities are unknown, counts as offline.
-                    val activeNetwork = this.getNetworkCapabilities(network) ?: return false
+                    val capabilities = this.getNetworkCapabilities(this.activeNetwork) ?: return false
                     // Only Wi-Fi or cellular transport counts as connected; Ethernet, VPN-only or
                     // Bluetooth transports return false.
                     return when {
-                        activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> true
-                        activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> true
+                        capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> true
+                        capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> true
                         else -> false
                     }
                 }
