@@ -111,9 +111,9 @@ class IxrenoActivity :
 
     companion object {
         internal fun finish(context: Context) {
-            val bundle = mapOf("VALUE_FINISH" to "VALUE_FINISH")
+            val extras = mapOf("VALUE_FINISH" to "VALUE_FINISH")
             val intent = Intent("SDK_TO_IXRENO_ACTIVITY")
-            bundle.forEach {
+            extras.forEach {
                 intent.putExtra(it.key, it.value)
             }
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
